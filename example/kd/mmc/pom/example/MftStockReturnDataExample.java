@@ -1,7 +1,8 @@
 /*
  * Example caller: does what a form plug-in of the host platform does with MftStockReturnData, over the
  * stand-in model from stubs/. A bill of three rows: row 1 is complete, row 2 lacks its material and
- * its always-backflush fields, row 3 has a demand date on a Saturday.
+ * its always-backflush fields, row 3 has a demand date on a Saturday. The tests build their bills with
+ * its object and day builders too.
  */
 package kd.mmc.pom.example;
 
@@ -51,7 +52,7 @@ public class MftStockReturnDataExample {
                 "supplyorgid", object("bos_org", 300L), "demanddate", demanddate);
     }
 
-    private static DynamicObject object(String entityName, Long id, Object... properties) {
+    public static DynamicObject object(String entityName, Long id, Object... properties) {
         DynamicObject object = new DynamicObject(entityName);
         object.set("id", id);
         for (int i = 0; i < properties.length; i += 2) {
@@ -60,7 +61,7 @@ public class MftStockReturnDataExample {
         return object;
     }
 
-    private static Date day(int dayOfDecember) {
+    public static Date day(int dayOfDecember) {
         return Date.from(LocalDate.of(2026, 12, dayOfDecember).atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 }

@@ -2,12 +2,11 @@ package kd.mmc.pom.business.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static kd.mmc.pom.example.MftStockReturnDataExample.day;
+import static kd.mmc.pom.example.MftStockReturnDataExample.object;
 
 import java.math.BigDecimal;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Arrays;
-import java.util.Date;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.junit.jupiter.api.BeforeAll;
@@ -160,18 +159,5 @@ class MftStockReturnDataTest {
 
     private static String err(DataModel model) {
         return new MftStockReturnData(model.getEntryEntity("stockentry").size(), model).invoke(model).getErr().toString();
-    }
-
-    private static DynamicObject object(String entityName, Long id, Object... properties) {
-        DynamicObject object = new DynamicObject(entityName);
-        object.set("id", id);
-        for (int i = 0; i < properties.length; i += 2) {
-            object.set((String) properties[i], properties[i + 1]);
-        }
-        return object;
-    }
-
-    private static Date day(int dayOfDecember) {
-        return Date.from(LocalDate.of(2026, 12, dayOfDecember).atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 }
