@@ -81,7 +81,7 @@ class MftStockReturnDataTest {
         DataModel model = bill("pom_mftstock", NO_PRODUCT_CHECK, row(), row("demanddate", day(25)), row("demanddate", day(13)));
         model.setValue("orderentryid", object("pom_mftorder", 400L, "planbegintime", day(5), "planendtime", day(18)));
         model.setValue("seqfield", 2);
-        MftStockReturnData data = new MftStockReturnData(3, model).invoke(model);
+        MftStockReturnData data = invoke(model);
         assertEquals("第1, 3行分录需求日期不在工作日内，是否继续？", data.getConfirmstr().toString());
         assertEquals(Arrays.asList(day(5), day(18), day(13)), Arrays.asList(model.getValue("demanddate", 0),
                 model.getValue("demanddate", 1), model.getValue("demanddate", 2)));
@@ -93,11 +93,11 @@ class MftStockReturnDataTest {
         DynamicObject order = object("pom_mftorder", 400L, "planbegintime", day(7), "planendtime", day(18));
         DataModel componentList = bill("om_componentlist", NO_PRODUCT_CHECK, row());
         componentList.setValue("orderentryid", order);
-        new MftStockReturnData(1, componentList).invoke(componentList);
+        invoke(componentList);
         assertNull(componentList.getValue("demanddate", 0));
         DataModel stockChange = bill("pom_stockchange", NO_PRODUCT_CHECK, row("entryorderentryid", order));
         stockChange.setValue("orderentryid", object("pom_mftorder", 401L, "planbegintime", day(8), "planendtime", day(18)));
-        new MftStockReturnData(1, stockChange).invoke(stockChange);
+        invoke(stockChange);
         assertEquals(day(7), stockChange.getValue("demanddate", 0));
     }
 
@@ -157,7 +157,11 @@ class MftStockReturnDataTest {
                 "org", object("bos_org", 300L), "productid", PRODUCT, "stockentry", entry));
     }
 
+    private static MftStockReturnData invoke(DataModel model) {
+        return new MftStockReturnData(model.getEntryEntity("stockentry").size(), model).invoke(model);
+    }
+
     private static String err(DataModel model) {
-        return new MftStockReturnData(model.getEntryEntity("stockentry").size(), model).invoke(model).getErr().toString();
+        return invoke(model).getErr().toString();
     }
 }
