@@ -189,7 +189,7 @@ public class MftStockReturnData {
             // The loss flag is read from the header transaction type on every row; when it is set,
             // each row needs wastage formula A or B.
             DynamicObject tran = (DynamicObject) model.getValue("transactiontypeid");
-            boolean considerLoss = tran.getBoolean("isconsiderloss");
+            boolean considerLoss = tran != null && tran.getBoolean("isconsiderloss");
             if (considerLoss) {
                 String wastagerate = (String) model.getValue("wastagerateformula", index);
                 if (!"A".equals(wastagerate) && !"B".equals(wastagerate)) {

@@ -129,6 +129,7 @@ class MftStockReturnDataTest {
         assertEquals("第[1]行分录损耗计算公式必填。", err(bill("pom_mftstock",
                 object("mpdm_transactout", 204L, "feedtype", "E", "isconsiderloss", true), row("wastagerateformula", null))));
         assertEquals("", err(bill("pom_mftstock", NO_PRODUCT_CHECK, row("wastagerateformula", null))));
+        assertEquals("", err(bill("pom_mftstock", null, row("wastagerateformula", null))));
         assertEquals("第[1]行分录货主类型为业务单元，货主必填。", err(bill("pom_mftstock", NO_PRODUCT_CHECK,
                 row("supplymode", "bos_org"), row("supplymode", "bd_supplier"))));
     }
