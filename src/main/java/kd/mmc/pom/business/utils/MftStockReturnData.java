@@ -228,12 +228,12 @@ public class MftStockReturnData {
                 if (orderdym != null) {
 
                     Date planendtime = orderdym.getDate("planendtime");
-                    Date planbeginime = orderdym.getDate("planbegintime");
+                    Date planbegintime = orderdym.getDate("planbegintime");
                     // An empty demand date defaults to the plan begin time and is then clamped to
                     // the plan end; for example, an empty date with plan 3rd to 10th becomes the
                     // 3rd, and a date of the 12th becomes the 10th.
                     if (demanddate == null) {
-                        demanddate = planbeginime;
+                        demanddate = planbegintime;
                     }
                     if (demanddate.after(planendtime)) {
                         demanddate = planendtime;
