@@ -85,7 +85,7 @@ public class MftStockReturnData {
         List<Integer> backflushtimeList = new ArrayList<>();
         List<Integer> overissuecontrlList = new ArrayList<>();
         List<Integer> demanddateList = new ArrayList<>();
-        List<Integer> outorgunit = new ArrayList<>();
+        List<Integer> outorgunitList = new ArrayList<>();
         List<Integer> wastagerateList = new ArrayList<>();
         List<Integer> supplierList = new ArrayList<>();
         List<Integer> supplyorgList = new ArrayList<>();
@@ -119,16 +119,16 @@ public class MftStockReturnData {
         }
         // Warehouse ids are gathered first so that all warehouses load in one query, not one per
         // row; rows with an empty id are skipped, and duplicate ids collapse to one map key.
-        List<Object> wareHouseList = new ArrayList<Object>(16);
+        List<Object> wareHouseIdList = new ArrayList<Object>(16);
         for (int index = 0; index < rowcount; index++) {
             Object warehouse = model.getValue("warehouseid", index);
             Long wareHouseId = PomDyObjUtil.getDyObjId(warehouse);
             if (PomDyObjUtil.isNotEmptyId(wareHouseId)) {
-                wareHouseList.add(wareHouseId);
+                wareHouseIdList.add(wareHouseId);
             }
         }
         Map<Object, DynamicObject> wareHouseAndDynMap = new HashMap<Object, DynamicObject>(16);
-        QFilter wareHouseFilter = new QFilter("id", "in", wareHouseList);
+        QFilter wareHouseFilter = new QFilter("id", "in", wareHouseIdList);
         // Only id and isopenlocation are loaded, as the location rule below needs just those.
         DynamicObject[] warehouses = BusinessDataServiceHelper.load("bd_warehouse", "id,isopenlocation", new QFilter[]{wareHouseFilter});
         for (DynamicObject warehouse : warehouses) {
@@ -183,7 +183,7 @@ public class MftStockReturnData {
             if (isstockallot && StringUtils.equals("om_mftstock", stockName)) {
                 Object outorg = model.getValue("outorgunitid", index);
                 if (outorg == null && ("A".equals(issuemode) || "B".equals(issuemode))) {
-                    outorgunit.add(index + 1);
+                    outorgunitList.add(index + 1);
                 }
             }
             // The loss flag is read from the header transaction type on every row; when it is set,
@@ -280,8 +280,8 @@ public class MftStockReturnData {
         if (!overissuecontrlList.isEmpty()) {
             err.append(String.format(ResManager.loadKDString("第%1$s行分录超发控制必填。", "MftStockReturnData_21", "mmc-pom-business", new Object[0]), overissuecontrlList));
         }
-        if (!outorgunit.isEmpty()) {
-            err.append(String.format(ResManager.loadKDString("第%1$s行分录物料启用备料调拨,调出组织必填。", "MftStockReturnData_22", "mmc-pom-business", new Object[0]), outorgunit));
+        if (!outorgunitList.isEmpty()) {
+            err.append(String.format(ResManager.loadKDString("第%1$s行分录物料启用备料调拨,调出组织必填。", "MftStockReturnData_22", "mmc-pom-business", new Object[0]), outorgunitList));
         }
         if (!wastagerateList.isEmpty()) {
             err.append(String.format(ResManager.loadKDString("第%1$s行分录损耗计算公式必填。", "MftStockReturnData_23", "mmc-pom-business", new Object[0]), wastagerateList));
