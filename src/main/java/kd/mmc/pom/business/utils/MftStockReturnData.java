@@ -330,7 +330,7 @@ public class MftStockReturnData {
         List<String> replaceIdList = new ArrayList<>();
         DynamicObjectCollection entryEntity = this.model.getEntryEntity("stockentry");
         for (int i = 0; i < entryEntity.size(); i++) {
-            DynamicObject entry = (DynamicObject) entryEntity.get(i);
+            DynamicObject entry = entryEntity.get(i);
             DynamicObject replacePlan = entry.getDynamicObject("replaceplan");
             if (replacePlan != null) {
                 boolean isUsed = false;
@@ -351,7 +351,7 @@ public class MftStockReturnData {
             List<Integer> childList = new ArrayList<>(16);
             BigDecimal childUseratio = BigDecimal.ZERO;
             for (int i = 0; i < entryEntity.size(); i++) {
-                DynamicObject entry = (DynamicObject) entryEntity.get(i);
+                DynamicObject entry = entryEntity.get(i);
                 DynamicObject replacePlan = entry.getDynamicObject("replaceplan");
                 if (replacePlan != null) {
                     // If several main rows share a plan, the last one becomes parentIndex and
@@ -399,7 +399,7 @@ public class MftStockReturnData {
         // row's own productno.
         if (EntityNameUtils.getAllStockChangeName().contains(entityName)) {
             for (int i = 0; i < entryEntity.size(); i++) {
-                DynamicObject entry = (DynamicObject) entryEntity.get(i);
+                DynamicObject entry = entryEntity.get(i);
                 String changeType = entry.getString("entrychangetype");
                 if ("A".equals(changeType)) {
                     String productId = "";
@@ -426,7 +426,7 @@ public class MftStockReturnData {
                 productId = productDym.getDynamicObject("masterid").getPkValue().toString();
             }
             for (int i = 0; i < entryEntity.size(); i++) {
-                DynamicObject entry = (DynamicObject) entryEntity.get(i);
+                DynamicObject entry = entryEntity.get(i);
                 DynamicObject material= entry.getDynamicObject("materialid");
                 String materialId = "";
                 if (material != null) {
@@ -443,7 +443,7 @@ public class MftStockReturnData {
                 productId = productDym.getPkValue().toString();
             }
             for (int i = 0; i < entryEntity.size(); i++) {
-                DynamicObject entry = (DynamicObject) entryEntity.get(i);
+                DynamicObject entry = entryEntity.get(i);
                 DynamicObject material= entry.getDynamicObject("materialid");
                 String materialId = "";
                 if (material != null) {
